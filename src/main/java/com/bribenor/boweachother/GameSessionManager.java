@@ -1,0 +1,5 @@
+package com.bribenor.boweachother;
+
+public class GameSessionManager {
+    Arena arenaObj;
+}
