@@ -1,0 +1,8 @@
+// Stand-in for Google's Mobile Ads SDK (not served by any registry here): only what MainActivity calls.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(String message) {
+        super(message);
+    }
+}
