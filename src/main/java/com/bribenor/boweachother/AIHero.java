@@ -781,7 +781,7 @@ public class AIHero implements Runnable{
          if(type==1){
              GOOD_AIM_BORDER=0;
          }else{
-             GOOD_AIM_BORDER=myStat[12];
+             GOOD_AIM_BORDER=myStat[13];
          }
     }
 

@@ -357,6 +357,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     // Handle the reward.
                     int rewardAmount = rewardItem.getAmount();
                     uiHero.addArrows(rewardAmount);
+                    uiHero.updateUIArrows();
                 }
             });
         } else {

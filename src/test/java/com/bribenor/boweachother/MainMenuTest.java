@@ -4,27 +4,21 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainMenuTest {
+public class MainMenuTest extends GameTest {
 
     @Test
     public void startShowsMenuWithStoredNameAndFadesButtonsIn() throws Exception {
-        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("USERNAME", Context.MODE_PRIVATE)) {
-            out.write("Robin".getBytes());
-        }
+        save("USERNAME", "Robin");
         MainActivity activity = GameHost.launch();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mainMenu).getVisibility());
@@ -35,6 +29,17 @@ public class MainMenuTest {
 
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
         for (int id : buttons) assertEquals(1f, activity.findViewById(id).getAlpha(), 0f);
-        GameHost.stop();
+    }
+
+    @Test
+    public void privacyPolicyLinkOpensThePolicy() throws Exception {
+        MainActivity activity = GameHost.launch();
+        TextView policy = activity.findViewById(R.id.ppolicy);
+        URLSpan[] links = ((Spanned) policy.getText()).getSpans(0, policy.getText().length(), URLSpan.class);
+        assertEquals(1, links.length);
+        links[0].onClick(policy);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://policy-host.example/apps", opened.getDataString());
     }
 }
