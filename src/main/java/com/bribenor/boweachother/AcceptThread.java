@@ -26,6 +26,7 @@ public class AcceptThread extends Thread {
 
     private int MAX_PLAYERS;
     private int HostSeat;
+    private static final String NAME = "BowEachOther";
     private static final String UUID_STRING = "800dafd2-b5c9-11ec-b909-0242ac120002";
     //UUID
     private static UUID uuid = UUID.nameUUIDFromBytes(UUID_STRING.getBytes());
@@ -41,7 +42,13 @@ public class AcceptThread extends Thread {
         this.MAX_PLAYERS = MAX_PLAYERS;
         this.HostSeat = HostSeat;
 
-        mmServerSocket = null;
+        BluetoothServerSocket tmp = null;
+        try {
+            tmp = bluetoothAdapter.listenUsingRfcommWithServiceRecord(NAME, uuid);
+        } catch (IOException e) {
+            Log.e(TAG, "Socket's listen() method failed", e);
+        }
+        mmServerSocket = tmp;
     }
 
     public void run() {

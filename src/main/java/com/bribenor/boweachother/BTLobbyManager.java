@@ -186,9 +186,8 @@ public class BTLobbyManager extends Activity {
                     // devlist indices.
                     devlist.clear();
                     TAG = 0;
-                    IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-                    ((Activity)context).registerReceiver(receiver, filter);
                     SEARCHING = true;
+                    startDiscovery();
                 }
             }
         };
@@ -465,6 +464,8 @@ public class BTLobbyManager extends Activity {
             /**** if we are on hostig mode, cancel hosting ****/
             HOSTING = false;
             acceptThread.cancelWaiting();
+            // The cancelled arena must not take jump and tilt any more.
+            MainActivity.BTarenaController = null;
 
             // Restores the defaults that sethostMode's initial selection images show: 1 vs 1 and
             // team A.
@@ -571,6 +572,14 @@ public class BTLobbyManager extends Activity {
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         imageMainActivity.registerReceiver(receiver, filter);
+        SEARCHING = true;
+        startDiscovery();
+    }
+
+    /**** discovery needs the location permission ****/
+    private void startDiscovery(){
+        requestScanPermAgain.launch(new String[] { Manifest.permission.ACCESS_FINE_LOCATION });
+        bluetoothAdapter.startDiscovery();
     }
 
     /**** select how many players ****/
@@ -677,6 +686,14 @@ public class BTLobbyManager extends Activity {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
                 devlist.add(device);
+
+                TextView row = new TextView(imageMainActivity);
+                row.setText(device.getName());
+                row.setTextColor(Color.WHITE);
+                row.setTextSize(20);
+                row.setTag(TAG);
+                row.setOnClickListener(join);
+                namesInScroll.addView(row);
 
             }
         }

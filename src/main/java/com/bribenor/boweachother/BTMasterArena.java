@@ -227,22 +227,24 @@ public class BTMasterArena
                 //ARENA DESIGN INITIALIZATION
                 Random random = new Random();
                 int room_style = random.nextInt(3);
-                if(room_style == 0)
-                    arena.setBackgroundResource(R.mipmap.arenaday);
-                else if(room_style == 1)
-                    arena.setBackgroundResource(R.mipmap.arevaevening);
-                else
-                    arena.setBackgroundResource(R.mipmap.arenanight);
-                // Sends the chosen width, height and background index, for example
-                // "ARE1920X1080:2.".
-                messageAll("ARE" + A_WIDTH + "X" + A_HEIGHT + ":" + room_style+".");
 
                 // The views are built on the main thread through handler, because handler is bound
-                // to the main looper.
+                // to the main looper. ARE goes out from there too, after the LOBBY lines that the
+                // joining client's receiver posted before this call, so the client knows its seat.
                 handler.post(new Runnable() {
                     @Override
                     public void run()
                     {
+                        if(room_style == 0)
+                            arena.setBackgroundResource(R.mipmap.arenaday);
+                        else if(room_style == 1)
+                            arena.setBackgroundResource(R.mipmap.arevaevening);
+                        else
+                            arena.setBackgroundResource(R.mipmap.arenanight);
+                        // Sends the chosen width, height and background index, for example
+                        // "ARE1920X1080:2.".
+                        messageAll("ARE" + A_WIDTH + "X" + A_HEIGHT + ":" + room_style+".");
+
                         //Change Screen style
                         MainActivity.layHandle.changeLayTo(3);
 

@@ -88,13 +88,6 @@ public class BTSlaveArena {
         coverLay = ((Activity) context).findViewById(R.id.arenaOVERLAY);
         handler = new Handler(Looper.getMainLooper());
 
-        if(server_time == 0)
-            arena.setBackgroundResource(R.mipmap.arenaday);
-        else if(server_time == 1)
-            arena.setBackgroundResource(R.mipmap.arevaevening);
-        else
-            arena.setBackgroundResource(R.mipmap.arenanight);
-
         A_HEIGHT = CAMERA_DIMENSION[1];
         A_WIDTH = CAMERA_DIMENSION[0];
 
@@ -232,9 +225,17 @@ public class BTSlaveArena {
             mRight2.setOnTouchListener(buttonWalkAction);
         }
 
+        // The views are set on the main thread: this constructor runs on the Bluetooth reader.
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if(server_time == 0)
+                    arena.setBackgroundResource(R.mipmap.arenaday);
+                else if(server_time == 1)
+                    arena.setBackgroundResource(R.mipmap.arevaevening);
+                else
+                    arena.setBackgroundResource(R.mipmap.arenanight);
+
                 ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(A_WIDTH,A_HEIGHT);
                 arena.setX(base.getWidth()/2 - A_WIDTH/2);
                 arena.setY(base.getHeight() - A_HEIGHT);
@@ -358,6 +359,7 @@ public class BTSlaveArena {
                     if (SELECTED_BOOST == index) {
                         boosBackgroundChange(index, false, specialBoosts[index]);
                         SELECTED_BOOST = -1;
+                        sendMessage("SELECT-1.");
                         cancelShieldArea();
                     } else {
                         for (int i = 0; i < specialBoosts.length; i++) {

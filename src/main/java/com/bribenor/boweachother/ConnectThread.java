@@ -1,13 +1,17 @@
 package com.bribenor.boweachother;
 
+import static android.content.ContentValues.TAG;
+
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.pm.PackageManager;
+import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
 
+import java.io.IOException;
 import java.util.UUID;
 
 public class ConnectThread extends Thread {
@@ -22,11 +26,21 @@ public class ConnectThread extends Thread {
         BluetoothSocket tmp = null;
         bluetoothAdapter = btAdapter;
         mmDevice = device;
+        try {
+            tmp = device.createRfcommSocketToServiceRecord(uuid);
+        } catch (IOException e) {
+            Log.e(TAG, "Socket's create() method failed", e);
+        }
         mmSocket = tmp;
     }
 
     public void run() {
         if (ActivityCompat.checkSelfPermission(MainActivity.context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            try {
+                mmSocket.connect();
+            } catch (IOException e) {
+                Log.e(TAG, "Could not connect the client socket", e);
+            }
             hr = new HostReceiver(mmSocket, ConnectThread.this);
             hr.start();
         }

@@ -848,13 +848,17 @@ public class HostReceiver extends Thread{
                 Message.clear();
             } catch (IOException e) {
                 // Reached when the connection is lost or the socket has been closed. The lobby
-                // views are removed, the game is ended as canceled, the connect thread is
-                // cancelled, and the loop stops for good.
+                // views are removed, a started game is ended as canceled (before ARE there is none,
+                // and the player goes back to the menu), the connect thread is cancelled, and the
+                // loop stops for good.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         BTLobbyManager.lobby.removeAllViews();
-                        slaveArena.endGame(-1);// 1 represents the victory. 0 represents the loose, -1 rep the canceled
+                        if (slaveArena != null)
+                            slaveArena.endGame(-1);// 1 represents the victory. 0 represents the loose, -1 rep the canceled
+                        else
+                            MainActivity.layHandle.changeLayTo(1);
                     }
                 });
                 if (conTh != null) {

@@ -1,7 +1,9 @@
 package com.bribenor.boweachother;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -17,6 +19,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdError;
@@ -41,6 +47,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.Map;
 
 //----------------------------------------------------------------------------------------------
 
@@ -83,6 +90,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     static BTMasterArena BTarenaController; // host's object
     static BTSlaveArena BTSlaveArenaController; // client's object
     private static final int REQUEST_ENABLE_BT = 1; // Bluetooth controller
+    ActivityResultLauncher<Intent> androidmakedicoverable; // discoverable request of the host
+    ActivityResultLauncher<String[]> requestAdvertise; // advertise permission of the host
+    ActivityResultLauncher<String[]> requestScanPermAgain; // location permission for the scan
     //---------------------------------------------------------------
 
     //---------------------Accelerometer geometry------------------------------------
@@ -112,6 +122,23 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     protected void onCreate(Bundle data) {
         super.onCreate(data);
         setContentView(R.layout.activity_main);
+
+        //-----------------------Bluetooth requests of the lobby---------------------------------
+        androidmakedicoverable = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+            @Override
+            public void onActivityResult(ActivityResult result) {
+            }
+        });
+        requestAdvertise = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
+            @Override
+            public void onActivityResult(Map<String, Boolean> result) {
+            }
+        });
+        requestScanPermAgain = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
+            @Override
+            public void onActivityResult(Map<String, Boolean> result) {
+            }
+        });
 
         //-----------------------Advertisement---------------------------------
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
@@ -443,6 +470,37 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     //----------------------------------------------------------------------------------------------
     /*
+     * The multiplayer button shows why Bluetooth and location are used; going on from there opens
+     * the Bluetooth lobby.
+     */
+    //----------------------------------------------------------------------------------------------
+
+    public void openMultiplayer(View v){
+        sound.play(1);
+        layHandle.changeLayTo(7);
+    }
+
+    public void openLobby(View v){
+        sound.play(1);
+        if(alert == null){
+            alert = new AlertUser();
+        }
+        aiStats = exportUIstat();
+        // As in openStoryLevels, an earlier session's controllers must not take jump and tilt.
+        BTarenaController = null;
+        BTSlaveArenaController = null;
+        if (movePreference == 1)
+            mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_GAME);
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (!bluetoothAdapter.isEnabled()) {
+            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
+        }
+        layHandle.changeLayTo(5);
+        new BTLobbyManager(this, bluetoothAdapter, androidmakedicoverable, requestAdvertise, requestScanPermAgain);
+    }
+
+    //----------------------------------------------------------------------------------------------
+    /*
      * Pressing "settings" activate this function which loads the settings
      * layout, and inside the layout there are all settings and preferences that the player can change.
      */
@@ -707,7 +765,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         }
         // The same mapping runs once for each controller that is not null. The host moves its own
         // hero by pointer, while the client only reports the move.
-        if(BTarenaController != null){
+        if(BTarenaController != null && BTarenaController.STARTED){
             xy_angle = event.values[0]; // compass
             xz_angle = event.values[1]; // knee
             zy_angle = event.values[2]; // compass

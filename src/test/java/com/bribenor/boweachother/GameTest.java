@@ -16,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.function.BooleanSupplier;
 
 /** What the game's tests share: the start from GameHost, a finger, and the game's save files. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,11 @@ public abstract class GameTest {
         tap(withText(activity.findViewById(R.id.levels), "LEVEL " + level));
         GameHost.run(1500);
         return MainActivity.arena;
+    }
+
+    /** Runs the game until the condition holds, for five seconds at most: its threads take their time. */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) GameHost.run(50);
     }
 
     static void tap(View view) {
