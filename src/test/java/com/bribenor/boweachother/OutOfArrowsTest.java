@@ -13,7 +13,12 @@ import org.robolectric.shadows.ShadowLog;
 
 public class OutOfArrowsTest extends GameTest {
 
-    private Arena emptyQuiver(MainActivity activity) throws Exception {
+    private MainActivity activity;
+
+    /** Starts a level with no arrows and shoots: the game offers arrows for an ad. */
+    private Arena emptyQuiver() throws Exception {
+        save("ArrowStack", "0");
+        activity = GameHost.launch();
         Arena arena = startLevel(activity, 1);
         assertEquals("Arrows: 0", MainActivity.uiHero.arrowStackDisplay.getText().toString());
         touch(arena.aim_matrix, MotionEvent.ACTION_DOWN, 150, 150);
@@ -24,9 +29,7 @@ public class OutOfArrowsTest extends GameTest {
 
     @Test
     public void rewardedAdBuysArrowsAndTheLabelShowsThem() throws Exception {
-        save("ArrowStack", "0");
-        MainActivity activity = GameHost.launch();
-        Arena arena = emptyQuiver(activity);
+        Arena arena = emptyQuiver();
         arena.darkLay.getChildAt(2).performClick(); // buy arrows
         GameHost.run(50);
         assertEquals(null, arena.darkLay.getParent());
@@ -35,9 +38,7 @@ public class OutOfArrowsTest extends GameTest {
 
     @Test
     public void menuButtonLeavesTheLevelThroughAnInterstitialAd() throws Exception {
-        save("ArrowStack", "0");
-        MainActivity activity = GameHost.launch();
-        Arena arena = emptyQuiver(activity);
+        Arena arena = emptyQuiver();
         arena.darkLay.getChildAt(3).performClick(); // main menu
         GameHost.run(300);
         assertTrue(arena.GAME_END);
