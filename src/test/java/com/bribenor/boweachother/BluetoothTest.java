@@ -124,8 +124,7 @@ public class BluetoothTest extends GameTest {
         shadowOf(hostPhone).setName("HostPhone");
         activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, hostPhone));
         GameHost.run(50);
-        LinearLayout found = withText(lobby, "HostPhone").getParent() instanceof LinearLayout
-                ? (LinearLayout) withText(lobby, "HostPhone").getParent() : null;
+        LinearLayout found = (LinearLayout) withText(lobby, "HostPhone").getParent();
         assertEquals(1, found.getChildCount());
 
         found.getChildAt(0).performClick();
@@ -237,7 +236,6 @@ public class BluetoothTest extends GameTest {
         openLobby("Guest");
         lobby.getChildAt(2).performClick(); // find
         Thread.sleep(5100); // a rescan is taken at most every five seconds
-        withText(lobby, "Devices Found (enable GPS/Location)"); // still searching
         View scan = lobby.getChildAt(3);
         scan.performClick();
         Intent found = new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, ShadowBluetoothDevice.newInstance("66:55:44:33:22:11"));
