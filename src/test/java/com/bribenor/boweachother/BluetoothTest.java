@@ -65,7 +65,7 @@ public class BluetoothTest extends GameTest {
         client.hears("LOBBY1Hosty.");
         assertTrue(client.heard.toString().startsWith("SCREEN.STATS.SEATS2.LOBBY1Hosty."));
 
-        StringBuilder stats = new StringBuilder("SW800.SH480.");
+        StringBuilder stats = new StringBuilder("SW1920.SH1080.");
         for (int i = 0; i < MainActivity.aiStats.length; i++) stats.append("STAT").append(i).append('|').append(MainActivity.aiStats[i]).append('.');
         client.say(stats.toString());
         client.say("JOIN2:Guest:0:0:.");
@@ -90,7 +90,7 @@ public class BluetoothTest extends GameTest {
     public void hostSeatsTheClientStartsTheMatchAndAppliesItsMoves() throws Exception {
         OtherPhone client = hostOneVsOne();
         String heard = client.heard.toString();
-        assertTrue(heard.indexOf("LOBBY2Guest.") < heard.indexOf("ARE800X480:"));
+        assertTrue(heard.indexOf("LOBBY2Guest.") < heard.indexOf("ARE1920X1080:"));
         assertTrue(heard.contains("ADDHERO0:1:Hosty:0:0:."));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.arenaLay).getVisibility());
         BTMasterArena host = MainActivity.BTarenaController;
@@ -131,7 +131,7 @@ public class BluetoothTest extends GameTest {
         OtherPhone host = new OtherPhone(hostPhone.createRfcommSocketToServiceRecord(GAME));
         host.say("SCREEN.STATS.SEATS2.LOBBY1Hosty.");
         host.hears("STAT14|");
-        assertTrue(host.heard.toString().startsWith("SW800.SH480.STAT0|"));
+        assertTrue(host.heard.toString().startsWith("SW1920.SH1080.STAT0|"));
         GameHost.run(100); // the seats are drawn on the main thread
         TextView seat2 = withText(lobby, "Join");
         assertEquals(2, seat2.getTag());
@@ -164,7 +164,7 @@ public class BluetoothTest extends GameTest {
     }
 
     private BTSlaveArena playAsClient(OtherPhone host) throws Exception {
-        host.say("ARE800X480:0.ADDHERO0:1:Hosty:0:0:.ADDHERO1:2:Guest:0:0:.");
+        host.say("ARE1920X1080:0.ADDHERO0:1:Hosty:0:0:.ADDHERO1:2:Guest:0:0:.");
         until(() -> MainActivity.BTSlaveArenaController != null && MainActivity.BTSlaveArenaController.HeroesList.size() == 2);
         return MainActivity.BTSlaveArenaController;
     }
