@@ -1201,7 +1201,7 @@ public class Arena {
                 pop_y_coord = halve + rand.nextInt(y_space);
                 teamTarget = 2;
             } else if(TEAM_B.contains(target)) {
-                pop_x_coord = other_X_space + rand.nextInt((A_WIDTH - 20));
+                pop_x_coord = other_X_space + rand.nextInt((A_WIDTH - other_X_space));
                 pop_y_coord = halve + rand.nextInt(y_space);
                 teamTarget = 1;
             }

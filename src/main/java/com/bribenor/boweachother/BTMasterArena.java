@@ -2008,7 +2008,7 @@ public class BTMasterArena
                 HIT_TEAM = 2; //Opposite Team
             } else if (TEAM_B.contains(HERO_ARENA_ID)) {
                 POP_POSITION_X = (A_WIDTH / 2) + concreteWall.getWidth() / 2 + 5;
-                POP_POSITION_X += random.nextInt(A_WIDTH - 20); //Available Space
+                POP_POSITION_X += random.nextInt(A_WIDTH - POP_POSITION_X); //Available Space
                 POP_POSITION_Y += random.nextInt(y_space_free); //Save Space from below
                 HIT_TEAM = 1; //Opposite Team
             } else {

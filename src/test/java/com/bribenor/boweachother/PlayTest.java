@@ -113,4 +113,21 @@ public class PlayTest extends GameTest {
         assertEquals(null, arena.shieldArea);
         assertEquals(0, player.getBoostArray()[0]);
     }
+
+    @Test
+    public void balloonsFromHitsOnTeamBStayInsideTheArena() throws Exception {
+        MainActivity activity = GameHost.launch();
+        Arena arena = startLevel(activity, 1);
+        View target = arena.getHero(arena.TEAM_B.get(0));
+        for (int shot = 0; shot < 40; shot++) {
+            int x = (int) (target.getX() + target.getWidth() / 2), y = (int) (target.getY() + target.getHeight() / 2);
+            int arrow = arena.createArrow(0, x, y);
+            assertTrue(arena.arrowTravel(0, arrow, x, y, 0, arena.UI_HERO_PTR, 1, 0));
+            arena.removeArrow(arrow);
+            for (View balloon : arena.popupBoost) {
+                if (balloon != null) assertTrue(balloon.getX() < arena.A_WIDTH);
+            }
+        }
+        assertFalse(arena.popupBoost.isEmpty());
+    }
 }
