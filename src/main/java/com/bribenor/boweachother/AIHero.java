@@ -218,7 +218,7 @@ public class AIHero implements Runnable{
                          if(TEAM==1)
                              shieldX = rand.nextInt(arena.A_WIDTH/2);
                          else
-                             shieldX = arena.A_WIDTH/2+rand.nextInt(arena.A_WIDTH);
+                             shieldX = arena.A_WIDTH/2+rand.nextInt(arena.A_WIDTH/2);
                           handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -363,7 +363,7 @@ public class AIHero implements Runnable{
                       // A miss roll happens when nextInt(100) is above GOOD_AIM_BORDER. At 100 it
                       // never happens; at 0 it happens 99 times in 100.
                       if(rand.nextInt(100)>GOOD_AIM_BORDER){
-                          aimx = aimy+30; // dont do so good precise shot
+                          aimx = aimx+30; // dont do so good precise shot
                       }
 
                       int finalAimx = aimx;
@@ -448,8 +448,9 @@ public class AIHero implements Runnable{
                         closestX+=30; // dont do so good precise shot
                     }
 
-                    int finalAimx = aimx;
-                    int finalAimy = aimy;
+                    // The bow turns toward the point that the fallback arrow flies to.
+                    int finalAimx = startX+closestX;
+                    int finalAimy = startY+closestY;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -486,7 +487,7 @@ public class AIHero implements Runnable{
                 if(Math.abs(res)<10) { // no walls in the way
 
                     if(rand.nextInt(100)>GOOD_AIM_BORDER){
-                        aimx = aimy+30; // dont do so good precise shot
+                        aimx = aimx+30; // dont do so good precise shot
                     }
 
                       int finalAimx = aimx;
@@ -563,8 +564,8 @@ public class AIHero implements Runnable{
                         closestX+=30; // dont do so good precise shot
                   }
 
-                  int finalAimx = aimx;
-                  int finalAimy = aimy;
+                  int finalAimx = startX+closestX;
+                  int finalAimy = startY+closestY;
                   handler.post(new Runnable() {
                       @Override
                       public void run() {

@@ -782,10 +782,10 @@ public class Arena {
                         }
 
                         tempHero.setX(tempHero.getX() + steps);
-                        tempBow.setX(tempHero.getX() + steps);
+                        tempBow.setX(tempHero.getX());
                     } else {
                         tempHero.setX(tempHero.getX() + steps);
-                        tempBow.setX(tempHero.getX() + steps);
+                        tempBow.setX(tempHero.getX());
                     }
 
                 }
@@ -804,10 +804,10 @@ public class Arena {
                             }
                         }
                         tempHero.setX(tempHero.getX() + steps);
-                        tempBow.setX(tempHero.getX() + steps);
+                        tempBow.setX(tempHero.getX());
                     } else {
                         tempHero.setX(tempHero.getX() + steps);
-                        tempBow.setX(tempHero.getX() + steps);
+                        tempBow.setX(tempHero.getX());
                     }
                 }
             }

@@ -177,15 +177,16 @@ public class Arrow implements Runnable{
                 }
             }
 
-            // The position is read when the main thread runs this. Once a hit is reported, no more
-            // arrowTravel calls are made.
+            // The position of this step is copied, since this thread moves on before the main thread
+            // runs the post. Once a hit is reported, no more arrowTravel calls are made.
+            final int stepX = (int) newX, stepY = (int) newY;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if(!HIT){
-                        if(arena!=null) HIT = arena.arrowTravel(ARROW_TYPE, MyArrenaID, (int) newX, (int) newY,
+                        if(arena!=null) HIT = arena.arrowTravel(ARROW_TYPE, MyArrenaID, stepX, stepY,
                                 DAMAGE, fromHero, fromTeam, GUN_DAM_TRANSFER);
-                        if(BTarena!=null) HIT = BTarena.arrowTravel(ARROW_TYPE, MyArrenaID, (int) newX, (int) newY,
+                        if(BTarena!=null) HIT = BTarena.arrowTravel(ARROW_TYPE, MyArrenaID, stepX, stepY,
                                 DAMAGE, fromHero, fromTeam, GUN_DAM_TRANSFER);
                     }
                 }

@@ -19,7 +19,7 @@ public class BoostAction implements Runnable {
     private int fromHero;
     private int MyArenaId;
     private int hitableByTeam;
-    private boolean ACTICVATED=false;
+    private volatile boolean ACTICVATED=false;
 
     Handler handler = new Handler(Looper.getMainLooper());
 
@@ -312,14 +312,14 @@ public class BoostAction implements Runnable {
                     new Thread(MainActivity.alert).start();
                     arena.setWindForce(WF);
                 }
-
-                if(BTarena!=null && BTarena.getWindforce()==0) {
+                else if(BTarena!=null && BTarena.getWindforce()==0) {
                     MainActivity.alert.addMessage("Wind");
                     new Thread(MainActivity.alert).start();
                     BTarena.setWindForce(WF);
                 }
-                // Sets the wind back to 0 after DURATION.
-                handler.postDelayed(new Runnable()
+                else WF = 0;
+                // Sets the wind back to 0 after DURATION, unless this boost found a wind blowing.
+                if(WF != 0) handler.postDelayed(new Runnable()
                 {
                     @Override
                     public void run()

@@ -14,7 +14,7 @@ public class ButtonMotion implements Runnable {
     BTMasterArena BTarenaRef;
     BTSlaveArena BTslaveArena;
 
-    private boolean PRESSED = true;
+    private volatile boolean PRESSED = true;
     Handler handler = new Handler(Looper.getMainLooper());
     ButtonMotion(Arena arena1,int dir,int id){
         arena=arena1;

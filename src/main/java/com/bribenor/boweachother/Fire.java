@@ -6,7 +6,8 @@ public class Fire implements Runnable {
     Arena arena;
     BTMasterArena BTarena;
     Handler handler;
-    int myArrenaID;
+    // Set on the main thread and read on this one; -1 until addFire has run.
+    volatile int myArrenaID = -1;
     int[] xy;
     private int DAMAGE_AREA;
 
@@ -53,10 +54,10 @@ public class Fire implements Runnable {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (arena != null) {
+            if (arena != null && myArrenaID != -1) {
                 arena.fireDamage(myArrenaID);
             }
-            if (BTarena != null) {
+            if (BTarena != null && myArrenaID != -1) {
                 BTarena.fireDamage(myArrenaID);
             }
             elapsed += 150;

@@ -18,7 +18,7 @@ import java.util.Random;
  */
 public class MenuAnimation implements Runnable {
     private Handler handler = new Handler();
-    private boolean RUN = true;
+    private volatile boolean RUN = true;
     Random rand = new Random();
     Context context = MainActivity.context;
     ConstraintLayout base;

@@ -20,14 +20,15 @@ public class Sounds {
         // queued.
         if(!MUTED && !mp.isPlaying()) {
             // Code 1 is the click. Codes 2, 3 and 4 each pick one of two clips at random. Any
-            // other code plays nothing.
+            // other code plays nothing. The finished player is released before its successor.
             switch (name) {
                 case 1:
+                    mp.release();
                     mp = MediaPlayer.create(MainActivity.context, R.raw.btn_click);
                     mp.start();
                     break;
                 case 2:
-
+                    mp.release();
                     if (random.nextInt(2) == 0) {
                         mp = MediaPlayer.create(MainActivity.context, R.raw.bow_a);
                         mp.start();
@@ -39,7 +40,7 @@ public class Sounds {
 
 
                 case 3:
-
+                    mp.release();
                     if (random.nextInt(2) == 0) {
                         mp = MediaPlayer.create(MainActivity.context, R.raw.arrow_hit_a);
                         mp.start();
@@ -50,6 +51,7 @@ public class Sounds {
                     break;
 
                 case 4:
+                    mp.release();
                     if (random.nextInt(2) == 0) {
                         mp = MediaPlayer.create(MainActivity.context, R.raw.balloon_a);
                         mp.start();

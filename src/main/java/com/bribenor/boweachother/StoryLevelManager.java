@@ -139,7 +139,7 @@ public class StoryLevelManager {
 
             x++;
             if(x>3){
-                pointerY = pointerY + border + btnHeight;
+                pointerY = pointerY + Yborder + btnHeight;
                 x = 1;
                 pointerX = border;
             }

@@ -333,8 +333,8 @@ public class UpgradeManager {
     }
 
     /**
-     * The interface is built only on the first call. LOADED is set even if the layout was not
-     * visible then, so every later call goes straight to refresh.
+     * The interface is built on the first call that finds the layout visible; every later call
+     * goes straight to refresh.
      */
     public void refreshLay(){
         if(!LOADED) {
@@ -964,11 +964,11 @@ public class UpgradeManager {
      */
     private void load_interface(){
 
-        LOADED = true;
-
         layout = (ConstraintLayout)((Activity)context).findViewById(R.id.upgradesLay);
 
         if(layout.getVisibility() == View.VISIBLE){
+
+            LOADED = true;
 
             LAYWIDTH = layout.getWidth();
             LAYHEIGHT = layout.getHeight();

@@ -240,7 +240,10 @@ public class WallGun implements Runnable {
 			do{
 				//check hit
 				hit = calculatePathNoWall(enemy_coordinates, myXY[0], myXY[1], myXY[0]+step, myXY[1]+relation_y);
-				
+				// A hitting offset is kept as it is.
+				if(hit != 0){
+					break;
+				}
 				if(relation_y <= -150){
 					// If no offset hits, the loop stops when step reaches 0.
 					if(--step <= 0){
@@ -266,7 +269,10 @@ public class WallGun implements Runnable {
 			do{
 				//check hit
 				hit = calculatePathNoWall(enemy_coordinates, myXY[0], myXY[1], myXY[0]+step, myXY[1]+relation_y);
-				
+				// A hitting offset is kept as it is.
+				if(hit != 0){
+					break;
+				}
 				if(relation_y <= -150){
 					if(++step >= 0){
 						break;

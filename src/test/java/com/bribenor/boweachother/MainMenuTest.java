@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -29,6 +31,14 @@ public class MainMenuTest extends GameTest {
 
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
         for (int id : buttons) assertEquals(1f, activity.findViewById(id).getAlpha(), 0f);
+    }
+
+    @Test
+    public void aButtonsClickReleasesThePlayerBeforeIt() throws Exception {
+        MainActivity activity = GameHost.launch();
+        MediaPlayer before = MainActivity.sound.mp;
+        activity.findViewById(R.id.settings).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
     }
 
     @Test
