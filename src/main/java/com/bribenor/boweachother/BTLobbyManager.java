@@ -123,14 +123,15 @@ public class BTLobbyManager extends Activity {
                 int tag = (int) v.getTag();
                 MainActivity.sound.play(1);
 
-                // Tag 4 comes from OneVsOne and tag 8 from TwoVsTwo; any other tag is ignored.
-                if(tag == 4) {
+                // Tag 4 comes from OneVsOne and tag 8 from TwoVsTwo; any other tag is ignored. While
+                // hosting the format is locked, so the images stay too.
+                if(tag == 4 && !HOSTING) {
                     selectNumOfPlayers(2);
                     // These run after selectNumOfPlayers, so these images replace the red or black
                     // colour it just set.
                     OneVsOne.setBackgroundResource(R.mipmap.onevsonesel);
                     TwoVsTwo.setBackgroundResource(R.mipmap.twovstwo);
-                }else if (tag == 8){
+                }else if (tag == 8 && !HOSTING){
                     selectNumOfPlayers(4);
                     OneVsOne.setBackgroundResource(R.mipmap.onevsone);
                     TwoVsTwo.setBackgroundResource(R.mipmap.twovstwosel);
@@ -153,15 +154,16 @@ public class BTLobbyManager extends Activity {
                 int tag = (int) v.getTag();
                 MainActivity.sound.play(1);
 
-                // Tag 1 is teamA and tag 2 is teamB; any other tag is ignored.
-                if(tag == 1)
+                // Tag 1 is teamA and tag 2 is teamB; any other tag is ignored. While hosting the team
+                // is locked, so the images stay too.
+                if(tag == 1 && !HOSTING)
                 {
                     selectTeam(1);
                     // These run after selectTeam, so these images replace the red or black colour
                     // it just set.
                     teamA.setBackgroundResource(R.mipmap.teamasel);
                     teamB.setBackgroundResource(R.mipmap.teamb);
-                }else if(tag == 2){
+                }else if(tag == 2 && !HOSTING){
                     selectTeam(2);
                     teamA.setBackgroundResource(R.mipmap.teama);
                     teamB.setBackgroundResource(R.mipmap.teambsel);

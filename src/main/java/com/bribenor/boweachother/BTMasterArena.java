@@ -1033,11 +1033,13 @@ public class BTMasterArena
     }
     private View.OnTouchListener addShieldProcces;
     /**
-     * Clears the selection and redraws all four slots from specialBoosts.
+     * Clears the selection, closes any shield area that it opened, and redraws all four slots
+     * from specialBoosts.
      */
     private void initializeBoost()
     {
         SELECTED_BOOST = -1;
+        cancelShieldArea();
 
         for (int i = 0; i < specialBoosts.length; i++)
             boosBackgroundChange(i, false, specialBoosts[i]);
@@ -1610,12 +1612,12 @@ public class BTMasterArena
                         // The slot and step are joined with no separator, for example "WALK2-1.".
                         messageAll("WALK" + Arena_ID + step_my + ".");
                         hero.setX(hero.getX() + step_my);
-                        bow.setX(hero.getX() + step_my);
+                        bow.setX(hero.getX());
                     } else //Other heroes: -1 = Left, 1 = Right
                     {
                         messageAll("WALK" + Arena_ID + step_my + ".");
                         hero.setX(hero.getX() + step_my);
-                        bow.setX(hero.getX() + step_my);
+                        bow.setX(hero.getX());
                     }
                 }
             }
@@ -1639,12 +1641,12 @@ public class BTMasterArena
                         }
                         messageAll("WALK" + Arena_ID + step_my + ".");
                         hero.setX(hero.getX() + step_my);
-                        bow.setX(hero.getX() + step_my);
+                        bow.setX(hero.getX());
                     } else //Other heroes: -1 = Left, 1 = Right
                     {
                         messageAll("WALK" + Arena_ID + step_my + ".");
                         hero.setX(hero.getX() + step_my);
-                        bow.setX(hero.getX() + step_my);
+                        bow.setX(hero.getX());
                     }
                 }
             }
@@ -1702,8 +1704,8 @@ public class BTMasterArena
     }
 
     /**
-     * Returns the centre of the first listed hero of the other side, or {0, 0} if that team is
-     * empty.
+     * Returns the centre of the first listed hero of the other side still shown, or {0, 0} if
+     * there is none.
      */
     public int[] getOpponentXY(int friend_side)
     {
@@ -1712,7 +1714,7 @@ public class BTMasterArena
         {
             for(int i = 0; i < TEAM_B.size(); i++)
             {
-                if(TEAM_B.get(i) != null)
+                if(TEAM_B.get(i) != null && HeroesList.get(TEAM_B.get(i)) != null)
                 {
                     int current_index = TEAM_B.get(i);
                     View temp = HeroesList.get(current_index);
@@ -1726,7 +1728,7 @@ public class BTMasterArena
         {
             for(int i = 0; i < TEAM_A.size(); i++)
             {
-                if(TEAM_A.get(i) != null)
+                if(TEAM_A.get(i) != null && HeroesList.get(TEAM_A.get(i)) != null)
                 {
                     int current_index = TEAM_A.get(i);
                     View temp = HeroesList.get(current_index);
@@ -1770,7 +1772,7 @@ public class BTMasterArena
         int arrowIndex = pointerOnlyBluetooth;
         pointerOnlyBluetooth++;
 
-        messageAll("ARROW" + arrowIndex + ":" + START_X + ":" + START_Y + ":.");
+        messageAll("ARROW" + arrowIndex + ":" + START_X + ":" + START_Y + ":" + ARROW_TYPE + ":.");
         return arrowIndex;
     }
 
@@ -2234,9 +2236,12 @@ public class BTMasterArena
                     arena.addView(mist, LARGE_MIST);
                     mist.animate().x(A_WIDTH / 2).alpha(1).setDuration(200);
                 }
-                // The host's hero and bow are raised above the mist.
-                HeroesList.get(UI_HERO_PTR).bringToFront();
-                BowList.get(UI_HERO_PTR).bringToFront();
+                // The host's hero and bow, while still shown, are raised above the mist.
+                if(HeroesList.get(UI_HERO_PTR) != null)
+                {
+                    HeroesList.get(UI_HERO_PTR).bringToFront();
+                    BowList.get(UI_HERO_PTR).bringToFront();
+                }
             }
         }
         else if(state == 2)
@@ -2603,6 +2608,10 @@ public class BTMasterArena
     public void clearArena()
     {
         base.removeView(aim_matrix);
+        controlsLay.removeView(UIStack1);
+        controlsLay.removeView(UIStack2);
+        controlsLay.removeView(UIStack3);
+        controlsLay.removeView(UIStack4);
         arena.removeAllViews();
         coverLay.removeAllViews();
         MainActivity.layHandle.changeLayTo(1);

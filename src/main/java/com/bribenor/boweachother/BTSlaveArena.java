@@ -345,6 +345,7 @@ public class BTSlaveArena {
 
     public void initializeBoost(){
         SELECTED_BOOST = -1;
+        cancelShieldArea();
         for(int i=0;i<specialBoosts.length;i++)
             boosBackgroundChange(i,false,specialBoosts[i]);
     }
@@ -835,13 +836,13 @@ public class BTSlaveArena {
                         }
 
                         walker.setX(walker.getX() + x);
-                        bowAtt.setX(walker.getX() + x);
+                        bowAtt.setX(walker.getX());
 
 
                     } else {
 
                         walker.setX(walker.getX() + x);
-                        bowAtt.setX(walker.getX() + x);
+                        bowAtt.setX(walker.getX());
                     }
 
                 }
@@ -862,12 +863,12 @@ public class BTSlaveArena {
                         }
 
                         walker.setX(walker.getX() + x);
-                        bowAtt.setX(walker.getX() + x);
+                        bowAtt.setX(walker.getX());
 
 
                     } else {
                         walker.setX(walker.getX() + x);
-                        bowAtt.setX(walker.getX() + x);
+                        bowAtt.setX(walker.getX());
 
                     }
                 }
@@ -912,7 +913,6 @@ public class BTSlaveArena {
         else
             newArrow.setBackground(ContextCompat.getDrawable(context, R.mipmap.arrow));
 
-        newArrow.setBackground(ContextCompat.getDrawable(context, R.mipmap.arrow));
         ViewGroup.LayoutParams zz = new ViewGroup.LayoutParams(13,50);
         newArrow.setX(x);
         newArrow.setY(y);
@@ -996,8 +996,10 @@ public class BTSlaveArena {
                     arena.addView(mist, mist_P);
                     mist.animate().x((A_WIDTH/2)).alpha(1).setDuration(200);
                 }
-                HeroesList.get(UI_HERO_PTR).bringToFront();
-                BowList.get(UI_HERO_PTR).bringToFront();
+                if(HeroesList.get(UI_HERO_PTR) != null) {
+                    HeroesList.get(UI_HERO_PTR).bringToFront();
+                    BowList.get(UI_HERO_PTR).bringToFront();
+                }
             }
         } else if(action == 2){
             if(mist !=null){
@@ -1363,6 +1365,10 @@ public class BTSlaveArena {
 
     public void clearArena() {
         base.removeView(aim_matrix);
+        controlsLay.removeView(UIStack1);
+        controlsLay.removeView(UIStack2);
+        controlsLay.removeView(UIStack3);
+        controlsLay.removeView(UIStack4);
         arena.removeAllViews();
         coverLay.removeAllViews();
         MainActivity.layHandle.changeLayTo(1);

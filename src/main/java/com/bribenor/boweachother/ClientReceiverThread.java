@@ -65,6 +65,8 @@ public class ClientReceiverThread extends Thread{
         mmBuffer = new byte[1024];
         ArrayList<String> objectList = new ArrayList<>();
         int numBytes; // bytes returned from read()
+        // Text after the last '.' of a read is kept here until the next read completes it.
+        String tmpObj = "";
 
         // Keep listening to the InputStream until an exception occurs.
         while (true) {
@@ -72,7 +74,6 @@ public class ClientReceiverThread extends Thread{
                 // Read from the InputStream.
                 numBytes = mmInStream.read(mmBuffer);
                 String tmpString = new String(mmBuffer, 0, numBytes);
-                String tmpObj = "";
                 for(int j = 0;j<tmpString.length();j++){
                     if(tmpString.charAt(j)=='.'){
                         objectList.add(tmpObj);
@@ -122,10 +123,14 @@ public class ClientReceiverThread extends Thread{
                             }
                             if(seatOfPlayer>=1 && seatOfPlayer<=4 && current.equals("")){
                                 if(SEAT != -1){
+                                    // The seat being left is copied now: NAME and SEAT change below,
+                                    // before the main thread runs this.
+                                    final String oldName = NAME;
+                                    final int oldSeat = SEAT;
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            updateRoom(NAME, SEAT, -1);
+                                            updateRoom(oldName, oldSeat, -1);
                                         }
                                     });
                                     try {
@@ -229,11 +234,13 @@ public class ClientReceiverThread extends Thread{
                                     @Override
                                     public void run() {
                                         int arr = arrowType;
-                                        if(SELECTED_BOOST!=-1){
-                                            int arrowVal = specialBoosts[SELECTED_BOOST];
+                                        // Read once: this reader thread may change it meanwhile.
+                                        int selected = SELECTED_BOOST;
+                                        if(selected!=-1){
+                                            int arrowVal = specialBoosts[selected];
                                             if(arrowVal>2&&arrowVal<7) {
                                                 arr = arrowVal;
-                                                specialBoosts[SELECTED_BOOST] = 0;
+                                                specialBoosts[selected] = 0;
                                                 SELECTED_BOOST = -1;
                                                 syncBoostTable();
                                             }
@@ -286,7 +293,9 @@ public class ClientReceiverThread extends Thread{
                             }
                         }
                         else if(objectList.get(j).equals("DISCONNECT")){
+                            // The socket is closed now; reading on would disconnect a second time.
                             disconnect();
+                            return;
                         }
                     }
                 }

@@ -35,7 +35,7 @@ public class ConnectThread extends Thread {
     }
 
     public void run() {
-        if (ActivityCompat.checkSelfPermission(MainActivity.context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(MainActivity.context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
             try {
                 mmSocket.connect();
             } catch (IOException e) {
@@ -47,6 +47,8 @@ public class ConnectThread extends Thread {
     }
 
     public void cancel() {
-        hr.disconnect();
+        // Without the connect permission run() starts no receiver, so there is nothing to end.
+        if (hr != null)
+            hr.disconnect();
     }
 }

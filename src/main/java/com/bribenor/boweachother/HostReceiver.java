@@ -156,6 +156,9 @@ public class HostReceiver extends Thread{
         mmBuffer = new byte[1024];
         int numBytes; // bytes returned from read()
         ArrayList<String> Message = new ArrayList<>();
+        // Messages are separated by '.'. Text after the last '.' of a read stays in s, and the
+        // next read completes it.
+        String s = "";
         // Keep listening to the InputStream until an exception occurs.
         while (true) {
             try {
@@ -163,10 +166,6 @@ public class HostReceiver extends Thread{
                 numBytes = mmInStream.read(mmBuffer);
                 String mess = new String(mmBuffer, 0, numBytes);
 
-                // Messages are separated by '.'
-                String s = "";
-                // Only text ended by '.' inside this one read becomes a message. Because s starts
-                // empty on every read, text after the last '.' is not carried into the next read.
                 // No payload can contain '.', or it would be split into two messages.
                 for (int i=0; i<mess.length(); i++) {
                     if (mess.charAt(i) == '.') {
@@ -511,8 +510,8 @@ public class HostReceiver extends Thread{
                             }
                         });
                     } else if (Message.get(i).startsWith("ARROW")) {
-                        // Format: id:x:y:
-                        String[] arrowmsg = new String[3];
+                        // Format: id:x:y:type:
+                        String[] arrowmsg = new String[4];
                         String msg = Message.get(i).substring(5);
 
                         int k = 0;
@@ -530,11 +529,12 @@ public class HostReceiver extends Thread{
                         int arId = Integer.parseInt(arrowmsg[0]);
                         int x = Integer.parseInt(arrowmsg[1]);
                         int y = Integer.parseInt(arrowmsg[2]);
+                        int type = Integer.parseInt(arrowmsg[3]);
 
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                slaveArena.createArrow(arId, 1, x, y);
+                                slaveArena.createArrow(arId, type, x, y);
                             }
                         });
 
@@ -815,7 +815,10 @@ public class HostReceiver extends Thread{
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                slaveArena.endGame(-1);// 1 represents the victory. 0 represents the loose, -1 rep the canceled
+                                // In the lobby there is no arena yet; the closed socket below
+                                // leads back to the menu.
+                                if (slaveArena != null)
+                                    slaveArena.endGame(-1);// 1 represents the victory. 0 represents the loose, -1 rep the canceled
                             }
                         });
                         // Closing the socket makes the blocked read at the top of the loop throw,
@@ -830,7 +833,8 @@ public class HostReceiver extends Thread{
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                slaveArena.endGame(-1);// 1 represents the victory. 0 represents the loose, -1 rep the canceled
+                                if (slaveArena != null)
+                                    slaveArena.endGame(-1);// 1 represents the victory. 0 represents the loose, -1 rep the canceled
                             }
                         });
                         try {

@@ -1,10 +1,14 @@
 package com.bribenor.boweachother;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
@@ -68,7 +72,9 @@ public class BluetoothTest extends GameTest {
         StringBuilder stats = new StringBuilder("SW1920.SH1080.");
         for (int i = 0; i < MainActivity.aiStats.length; i++) stats.append("STAT").append(i).append('|').append(MainActivity.aiStats[i]).append('.');
         client.say(stats.toString());
-        client.say("JOIN2:Guest:0:0:.");
+        client.say("JOIN2:Gue"); // a message split across two reads
+        GameHost.run(100);
+        client.say("st:0:0:.");
         client.hears("ADDHERO1:2:Guest:0:0:.");
         return client;
     }
@@ -111,13 +117,14 @@ public class BluetoothTest extends GameTest {
         assertEquals(ground, guest.getY(), 0f);
 
         client.say("CSHOOT1:1:-100:-100:.");
-        client.hears("ARROW");
+        client.hears(":1:.");
         client.hears("STACKARR");
     }
 
     /** Finds the host's phone, connects to it and takes seat 2 of a 1v1. */
     private OtherPhone joinOneVsOne() throws Exception {
         openLobby("Guest");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         lobby.getChildAt(2).performClick(); // find
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         BluetoothDevice hostPhone = ShadowBluetoothDevice.newInstance("66:55:44:33:22:11");
@@ -129,10 +136,12 @@ public class BluetoothTest extends GameTest {
 
         found.getChildAt(0).performClick();
         OtherPhone host = new OtherPhone(hostPhone.createRfcommSocketToServiceRecord(GAME));
-        host.say("SCREEN.STATS.SEATS2.LOBBY1Hosty.");
+        host.say("SCREEN.STATS.SEATS2.LOBBY1Ho"); // a message split across two reads
         host.hears("STAT14|");
+        host.say("sty.");
         assertTrue(host.heard.toString().startsWith("SW1920.SH1080.STAT0|"));
         GameHost.run(100); // the seats are drawn on the main thread
+        assertEquals("Hosty", BTLobbyManager.nameTag1.getText().toString());
         TextView seat2 = withText(lobby, "Join");
         assertEquals(2, seat2.getTag());
         seat2.performClick();
@@ -176,6 +185,58 @@ public class BluetoothTest extends GameTest {
         host.manageLifeBars(1, -100000);
         client.hears("LOOSE.");
         assertFalse(host.STARTED);
+        GameHost.run(600); // the fallen hero fades out
+        assertArrayEquals(new int[] {0, 0}, host.getOpponentXY(1)); // a smart arrow still in flight
+    }
+
+    @Test
+    public void mistAfterTheHostsHeroFellCoversTheOtherHalf() throws Exception {
+        hostOneVsOne();
+        BTMasterArena host = MainActivity.BTarenaController;
+        host.manageLifeBars(host.UI_HERO_PTR, -100000);
+        GameHost.run(600);
+        host.ManageMist(1, 2);
+        assertNotNull(host.mist);
+    }
+
+    @Test
+    public void clientDrawsSpecialArrowsAndMistAfterItsHeroFell() throws Exception {
+        OtherPhone host = joinOneVsOne();
+        BTSlaveArena arena = playAsClient(host);
+        host.say("ARROW0:100:100:3:.");
+        until(() -> !arena.ArrowsList.isEmpty());
+        assertEquals(R.mipmap.smartarrow, shadowOf(arena.ArrowsList.get(0).getBackground()).getCreatedFromResId());
+
+        host.say("HEALTH10.");
+        GameHost.run(600);
+        host.say("MIST12.");
+        until(() -> arena.mist != null);
+    }
+
+    @Test
+    public void aBoostArrivingWhileTheClientsShieldAreaIsOpenClosesIt() throws Exception {
+        OtherPhone host = joinOneVsOne();
+        BTSlaveArena client = playAsClient(host);
+        host.say("ADDBOOST07.");
+        until(() -> client.getBoostTable()[0] == 7);
+        GameHost.run(100);
+        client.UIStack1.performClick();
+        assertNotNull(client.shieldArea);
+        host.say("ADDBOOST13.");
+        until(() -> client.getBoostTable()[1] == 3);
+        GameHost.run(100);
+        assertNull(client.shieldArea);
+    }
+
+    @Test
+    public void aBoostArrivingWhileTheHostsShieldAreaIsOpenClosesIt() throws Exception {
+        hostOneVsOne();
+        BTMasterArena master = MainActivity.BTarenaController;
+        master.SpecialBoost(master.UI_HERO_PTR, 7);
+        master.UIStack1.performClick();
+        assertNotNull(master.shieldArea);
+        master.SpecialBoost(master.UI_HERO_PTR, 3);
+        assertNull(master.shieldArea);
     }
 
     @Test
@@ -198,6 +259,9 @@ public class BluetoothTest extends GameTest {
         client.say("DISCONNECT.");
         client.hears("GCANCELED.");
         assertFalse(MainActivity.BTarenaController.STARTED);
+        client.hangUp();
+        until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ClientReceiverThread));
+        MainActivity.BTarenaController.manageLifeBars(1, -10); // an arrow still in flight hits the leaver
     }
 
     @Test
@@ -205,6 +269,30 @@ public class BluetoothTest extends GameTest {
         OtherPhone host = joinOneVsOne();
         host.hangUp();
         until(() -> MainActivity.layHandle.getCurrentLay() == 1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mainMenu).getVisibility());
+    }
+
+    @Test
+    public void hostCancellingWhileTheClientIsInTheLobbyLeadsBackToTheMenu() throws Exception {
+        OtherPhone host = joinOneVsOne();
+        host.say("GCANCELED.");
+        GameHost.run(200);
+        host.hangUp(); // the shadow socket's close does not end the read; a real one does
+        until(() -> MainActivity.layHandle.getCurrentLay() == 1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mainMenu).getVisibility());
+    }
+
+    @Test
+    public void clientWithoutTheConnectPermissionCanLeaveAfterPickingAHost() throws Exception {
+        openLobby("Guest");
+        lobby.getChildAt(2).performClick(); // find
+        BluetoothDevice hostPhone = ShadowBluetoothDevice.newInstance("66:55:44:33:22:11");
+        shadowOf(hostPhone).setName("HostPhone");
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, hostPhone));
+        GameHost.run(50);
+        withText(lobby, "HostPhone").performClick();
+        GameHost.run(100);
+        lobby.getChildAt(0).performClick(); // leave
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mainMenu).getVisibility());
     }
 
