@@ -121,16 +121,22 @@ public class BluetoothTest extends GameTest {
         client.hears("STACKARR");
     }
 
-    /** Finds the host's phone, connects to it and takes seat 2 of a 1v1. */
-    private OtherPhone joinOneVsOne() throws Exception {
-        openLobby("Guest");
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+    /** Starts a search in the lobby, and the host's phone is found. */
+    private BluetoothDevice findHostPhone() throws Exception {
         lobby.getChildAt(2).performClick(); // find
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         BluetoothDevice hostPhone = ShadowBluetoothDevice.newInstance("66:55:44:33:22:11");
         shadowOf(hostPhone).setName("HostPhone");
         activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, hostPhone));
         GameHost.run(50);
+        return hostPhone;
+    }
+
+    /** Finds the host's phone, connects to it and takes seat 2 of a 1v1. */
+    private OtherPhone joinOneVsOne() throws Exception {
+        openLobby("Guest");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice hostPhone = findHostPhone();
         LinearLayout found = (LinearLayout) withText(lobby, "HostPhone").getParent();
         assertEquals(1, found.getChildCount());
 
@@ -285,11 +291,7 @@ public class BluetoothTest extends GameTest {
     @Test
     public void clientWithoutTheConnectPermissionCanLeaveAfterPickingAHost() throws Exception {
         openLobby("Guest");
-        lobby.getChildAt(2).performClick(); // find
-        BluetoothDevice hostPhone = ShadowBluetoothDevice.newInstance("66:55:44:33:22:11");
-        shadowOf(hostPhone).setName("HostPhone");
-        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, hostPhone));
-        GameHost.run(50);
+        findHostPhone();
         withText(lobby, "HostPhone").performClick();
         GameHost.run(100);
         lobby.getChildAt(0).performClick(); // leave
