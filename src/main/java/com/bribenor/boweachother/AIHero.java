@@ -264,7 +264,7 @@ public class AIHero implements Runnable{
         handler.post(new Runnable() {
             @Override
             public void run() {
-                    controlsLay = (ConstraintLayout) ((Activity) MainActivity.context).findViewById(R.id.controlsLay);
+                    controlsLay = ((Activity) MainActivity.context).findViewById(R.id.controlsLay);
                     controlsLay.removeView(UIStack1);
                     controlsLay.removeView(UIStack2);
                     controlsLay.removeView(UIStack3);
@@ -931,7 +931,7 @@ public class AIHero implements Runnable{
          Context ctx = MainActivity.context;
 
 
-        controlsLay = (ConstraintLayout) ((Activity) ctx).findViewById(R.id.controlsLay);
+        controlsLay = ((Activity) ctx).findViewById(R.id.controlsLay);
         int ww = controlsLay.getWidth();
         int hh = controlsLay.getHeight();
         // The icons are squares at 80% of the bar height. Example: hh 100 gives 80 px icons and a

@@ -235,9 +235,9 @@ public class Arena {
 
         UI_HERO_PTR = uiHero.addUIhero(this);
 
-        AIHero juln = new AIHero(arenaRef, teamBhero, "SAM", heroStats, heroSkin, bowSkin);
+        AIHero opponent = new AIHero(arenaRef, teamBhero, "SAM", heroStats, heroSkin, bowSkin);
 
-        new Thread(juln).start();
+        new Thread(opponent).start();
 
 
         if(allys > 0) {
@@ -247,8 +247,8 @@ public class Arena {
 
         // Duo
         if(duel == 2){
-            AIHero k = new AIHero(arenaRef, teamBhero, "JULIE", heroStats, heroSkin, 0);
-            new Thread(k).start();
+            AIHero secondOpponent = new AIHero(arenaRef, teamBhero, "JULIE", heroStats, heroSkin, 0);
+            new Thread(secondOpponent).start();
         }
 
         heroJump(UI_HERO_PTR);
@@ -291,7 +291,7 @@ public class Arena {
                                             // event.getX/getY are pad-relative, and (wi, he) is
                                             // the pad centre, so the bow points along the drag
                                             // from the centre.
-                                            bowTemp.setRotation((float) line_degree(aiming_x, aiming_y, wi, he) - 45.0F);
+                                            bowTemp.setRotation(line_degree(aiming_x, aiming_y, wi, he) - 45.0F);
 
                                         }
 
@@ -351,7 +351,7 @@ public class Arena {
                                             if (dy < 0) dy = 0;
                                             if (dy > 300) dy = 300;
 
-                                            bowTemp.setRotation((float) line_degree(dx, dy, wi, he) - 45);
+                                            bowTemp.setRotation(line_degree(dx, dy, wi, he) - 45);
                                             // The shot is the offset from the pad centre. Example:
                                             // a release at (250, 100) with wi = he = 150 gives
                                             // uiShoot(100, -50).
@@ -538,11 +538,11 @@ public class Arena {
 
         // Example: a height of 1000 places the first bars at y 200. Later heroes get the name at
         // 400 and the bar at 600.
-        int TEAM_HEIGHT = (int) ACTIVITY_HEIGHT/5;
+        int TEAM_HEIGHT = ACTIVITY_HEIGHT/5;
 
         //EISAGWGH OMADAS TEAM_A
         if(team == 1) {
-            int TEAM_WIDTH = (int) ACTIVITY_WIDTH/6;
+            int TEAM_WIDTH = ACTIVITY_WIDTH/6;
             TEAM_A.add(returnIndex);
             int nameY;
 
@@ -575,7 +575,7 @@ public class Arena {
             if(team == 2) {
 
                 // The 300 px bar ends at 5/6 of the width. Example: a width of 1200 gives x 700.
-                int TEAM_WIDTH = (int) ACTIVITY_WIDTH/6*5 - 300;
+                int TEAM_WIDTH = ACTIVITY_WIDTH/6*5 - 300;
                 TEAM_B.add(returnIndex);
 
                 int nameY;
@@ -750,7 +750,7 @@ public class Arena {
 
         View bow = BowList.get(index);
 
-        float set_rotation = (float) (line_degree(x, y, arrowX, arrowY) - 225);
+        float set_rotation = line_degree(x, y, arrowX, arrowY) - 225;
 
         bow.setRotation(set_rotation);
     }
@@ -917,7 +917,7 @@ public class Arena {
 
         View tempArrow = ArrowsList.get(arrow_ptr);
         float arrow_rotation = tempArrow.getRotation();
-        float inst_degree = (float)line_degree(tempArrow.getX(), tempArrow.getY(), x, y);
+        float inst_degree = line_degree(tempArrow.getX(), tempArrow.getY(), x, y);
 
         // Smooth out the animetion
         if(arrow_rotation != -366.0F && Math.abs(arrow_rotation - inst_degree) > 10) {
@@ -1691,8 +1691,8 @@ public class Arena {
 
         shieldArea = new View(context);
 
-        final int startZ = (int) A_HEIGHT/4;
-        final int endZ = (int) A_HEIGHT/4*3;
+        final int startZ = A_HEIGHT/4;
+        final int endZ = A_HEIGHT/4*3;
         final int startW;
         final int endW;
         if(side == 1) {

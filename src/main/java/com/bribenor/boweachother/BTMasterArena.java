@@ -470,9 +470,9 @@ public class BTMasterArena
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             int WALK = -1;
-            String choise = (String) view.getTag();
+            String left_right = (String) view.getTag();
 
-            if (choise.equals("LeftRight") || choise.equals("RightRight"))
+            if (left_right.equals("LeftRight") || left_right.equals("RightRight"))
                 WALK = 1;
 
             switch (motionEvent.getAction()) {
@@ -582,8 +582,8 @@ public class BTMasterArena
         float load_aim_x, load_aim_y;
         // The default aim position is 300 px from the right edge and 400 px from the bottom. It is
         // written to the files on first use.
-        float old_x_def = (float) (base.getWidth() - 300);
-        float old_y_def = (float) (base.getHeight() - 400);
+        float old_x_def = base.getWidth() - 300;
+        float old_y_def = base.getHeight() - 400;
         load_aim_x = Float.parseFloat(getValueOf("AIMX", (old_x_def + "")));
         load_aim_y = Float.parseFloat(getValueOf("AIMY", (old_y_def + "")));
 
@@ -644,7 +644,7 @@ public class BTMasterArena
         //Properly Layout
         final int P_WIDTH = base.getWidth(), P_HEIGHT = base.getHeight();
 
-        // testLay is transparent, and both layers are removed together through dummy.
+        // testLay is transparent, and both layers are removed together.
         ConstraintLayout testLay = new ConstraintLayout(context);
         testLay.setBackgroundColor(Color.parseColor("#00000000"));
         darkLay = new ConstraintLayout(context);
@@ -655,7 +655,6 @@ public class BTMasterArena
         ConstraintLayout.LayoutParams LARGE_Lay = new ConstraintLayout.LayoutParams(P_WIDTH, P_HEIGHT);
         base.addView(testLay, LARGE_Lay);
         base.addView(darkLay, LARGE_Lay);
-        final ConstraintLayout dummy = testLay;
 
 
         //Title
@@ -712,7 +711,7 @@ public class BTMasterArena
                     public void run() {
                         // The menu state is cleared only after the fade-out ends.
                         darkLay.removeAllViews();
-                        base.removeView(dummy);
+                        base.removeView(testLay);
                         base.removeView(darkLay);
                         OPTION_MENU_ON = false;
                     }
@@ -750,7 +749,7 @@ public class BTMasterArena
                         messageAll("GCANCELED.");
 
                         darkLay.removeAllViews();
-                        base.removeView(dummy);
+                        base.removeView(testLay);
                         base.removeView(darkLay);
                         // Removes all arena views and returns to layout 1.
                         clearArena();
@@ -1518,7 +1517,6 @@ public class BTMasterArena
             ConstraintLayout.LayoutParams LARGE_Lay = new ConstraintLayout.LayoutParams(P_WIDTH, P_HEIGHT);
             base.addView(testLay, LARGE_Lay);
             base.addView(darkLay, LARGE_Lay);
-            final ConstraintLayout dummy = testLay;
 
             //Title
             ViewGroup.LayoutParams LARGE_BT = new ViewGroup.LayoutParams(P_WIDTH/5, P_HEIGHT/8);
@@ -1553,7 +1551,7 @@ public class BTMasterArena
                         @Override
                         public void run() {
                             darkLay.removeAllViews();
-                            base.removeView(dummy);
+                            base.removeView(testLay);
                             base.removeView(darkLay);
 
 
@@ -2546,8 +2544,7 @@ public class BTMasterArena
 
         // Scales the matching step to the full walk. For example, a match at step 1500 of 6000
         // gives 1500 * 359 / 6000 ≈ 89.8.
-        double PROTEGE = (double) ((double) (BESTPRT) * (double)((double)359/(double) PRT));
-        return (float) PROTEGE;
+        return (float) (BESTPRT * (359.0 / PRT));
     }
 
     /**

@@ -175,10 +175,10 @@ public class BTSlaveArena {
         buttonWalkAction = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                String TAGGA =(String) v.getTag();
+                String left_right =(String) v.getTag();
                 int direction = -1;
 
-                if(TAGGA.equals("LeftRight") || TAGGA.equals("RightRight"))
+                if(left_right.equals("LeftRight") || left_right.equals("RightRight"))
                     direction = 1;
                 switch (event.getAction()) {
 
@@ -1268,7 +1268,7 @@ public class BTSlaveArena {
         line.setBackgroundColor(Color.WHITE);
         darkLay.addView(line, lineParam);
 
-        gameText.animate().y((int) (P_HEIGHT / 5)).setDuration(100);
+        gameText.animate().y(P_HEIGHT / 5).setDuration(100);
         darkLay.animate().alpha(1f).setDuration(100);
         line.animate().scaleX(1f).setDuration(200);
 
@@ -1419,7 +1419,7 @@ public class BTSlaveArena {
         darkLay.addView(line,lineParam);
 
         darkLay.animate().alpha(1f).setDuration(100);
-        gameStatus.animate().y((int)(P_HEIGHT/5)).setDuration(100);
+        gameStatus.animate().y(P_HEIGHT/5).setDuration(100);
         line.animate().scaleX(1f).setDuration(200);
 
         View.OnClickListener finishSession = new View.OnClickListener() {
@@ -1468,7 +1468,7 @@ public class BTSlaveArena {
                 line.setY(P_HEIGHT/5 + g);
 
                 g = exitGame.getHeight();
-                exitGame.setY((int)(P_HEIGHT-g));
+                exitGame.setY(P_HEIGHT-g);
                 temp_width = exitGame.getWidth();
                 temp_x = P_WIDTH/2 - temp_width/2;
                 exitGame.setX(temp_x);

@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         //---------------------------------------------------------------
 
         //-------------------Privacy policy-----------------------------
-        TextView privacyPolicy = (TextView) findViewById(R.id.ppolicy);
+        TextView privacyPolicy = findViewById(R.id.ppolicy);
         privacyPolicy.setClickable(true);
         privacyPolicy.setMovementMethod(LinkMovementMethod.getInstance());
         String text = "<a href='https://policy-host.example/apps'> Privacy Policy </a>";
