@@ -317,9 +317,9 @@ public class BoostAction implements Runnable {
                     new Thread(MainActivity.alert).start();
                     BTarena.setWindForce(WF);
                 }
-                else WF = 0;
-                // Sets the wind back to 0 after DURATION, unless this boost found a wind blowing.
-                if(WF != 0) handler.postDelayed(new Runnable()
+                else break; // the wind that is blowing keeps its own reset
+                // Sets the wind back to 0 after DURATION.
+                handler.postDelayed(new Runnable()
                 {
                     @Override
                     public void run()
